@@ -35,18 +35,22 @@ public class Launcher {
         MyInputMethodService service = Robolectric.buildService(MyInputMethodService.class).create().get();
         View keyboard = service.onCreateInputView();
         EditorInfo info = new EditorInfo();
-        InputConnection connection = new EditText(activity).onCreateInputConnection(info);
-        ReflectionHelpers.callInstanceMethod(service, "doStartInput",
-                ClassParameter.from(InputConnection.class, connection),
-                ClassParameter.from(EditorInfo.class, info),
-                ClassParameter.from(boolean.class, false));
-        service.onStartInputView(info, false);
+        startInput(service, new EditText(activity).onCreateInputConnection(info), info);
         service.onWindowShown();
         int width = activity.getWindow().getDecorView().getWidth();
         keyboard.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         keyboard.layout(0, 0, keyboard.getMeasuredWidth(), keyboard.getMeasuredHeight());
         picture(keyboard, "keyboard");
+    }
+
+    /** Binds the input method to an editor's connection, as the system does when the editor takes focus. */
+    static void startInput(MyInputMethodService service, InputConnection connection, EditorInfo info) {
+        ReflectionHelpers.callInstanceMethod(service, "doStartInput",
+                ClassParameter.from(InputConnection.class, connection),
+                ClassParameter.from(EditorInfo.class, info),
+                ClassParameter.from(boolean.class, false));
+        service.onStartInputView(info, false);
     }
 
     private static void picture(View view, String name) throws Exception {
