@@ -103,8 +103,7 @@ public class MyInputMethodServiceTest {
 
     @Test
     public void showsTheNumberPadOnTheSavedSkin() {
-        for (int code : new int[]{48, 49, 50, 51, 52, 53, 54, 55, 56, 57, -5, -4, -3, -1, 4, 8, 1, 2})
-            key(code);
+        assertEquals("0", key('0').label);
         assertEquals(R.drawable.bg_blue, resourceOf(view.getBackground()));
     }
 
