@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = MyInputMethodServiceTest.Picker.class)
 public class MainActivityTest {
 
-    static SharedPreferences prefs() {
+    private static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pari_keyboard", Context.MODE_PRIVATE);
     }
 
