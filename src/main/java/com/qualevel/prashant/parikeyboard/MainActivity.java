@@ -36,8 +36,8 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         keyboardView = (KeyboardView) getLayoutInflater().inflate(R.layout.keyboard_view, null);
-        vib = (Switch) findViewById(R.id.switch2);
-        sou = (Switch) findViewById(R.id.switch1);
+        vib = findViewById(R.id.switch2);
+        sou = findViewById(R.id.switch1);
         // The file name "pari_keyboard", the keys "skin", "sound" and "vibrate", and the defaults
         // (bg_blue, true) must match MyInputMethodService, which reads the same file.
         sp = getSharedPreferences("pari_keyboard", MODE_PRIVATE);
@@ -47,14 +47,13 @@ public class MainActivity extends AppCompatActivity {
         // listeners are attached afterwards, so restoring the switches fires no callback.
         getPrevSkin();
 
-        btnEnable = (Button) findViewById(R.id.btn_enable);
-        btnSelect = (Button) findViewById(R.id.btn_select);
+        btnEnable = findViewById(R.id.btn_enable);
+        btnSelect = findViewById(R.id.btn_select);
 
         btnEnable.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS);
-                startActivity(i);
+                startActivity(new Intent(Settings.ACTION_INPUT_METHOD_SETTINGS));
             }
         });
 

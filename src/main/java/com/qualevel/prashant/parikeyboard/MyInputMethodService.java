@@ -60,8 +60,7 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
         // Preferences are reread on each call, so changes saved in the settings screen apply
         // without recreating the view. This runs on create, on window shown and on every key
         // release.
-        int currentSkin = sp.getInt("skin", R.drawable.bg_blue);
-        keyboardView.setBackgroundResource(currentSkin);
+        keyboardView.setBackgroundResource(sp.getInt("skin", R.drawable.bg_blue));
         isSound = sp.getBoolean("sound", true);
         isVibrate = sp.getBoolean("vibrate", true);
     }
