@@ -41,10 +41,10 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
         keyboard = new Keyboard(this, R.xml.number_pad);
         keyList = keyboard.getKeys();
 
-        // Finds the action key, code -4. If several keys have that code, the last one wins. If
-        // none does, ime stays null and every icon update below is skipped.
+        // Finds the action key, code KEYCODE_DONE (-4). If several keys have that code, the last one
+        // wins. If none does, ime stays null and every icon update below is skipped.
         for (Keyboard.Key key : keyList) {
-            if (key.codes[0] == -4) {
+            if (key.codes[0] == Keyboard.KEYCODE_DONE) {
                 ime = key;
             }
         }
@@ -151,7 +151,7 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
 
                 // With no selection, this deletes one character before the cursor. With a
                 // selection, committing empty text replaces it.
-                case -5:
+                case Keyboard.KEYCODE_DELETE:
                     CharSequence allText = ic.getSelectedText(0);
                     if (TextUtils.isEmpty(allText))
                         ic.deleteSurroundingText(1, 0);
@@ -165,7 +165,7 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
 
                 // SEND, NEXT, GO and SEARCH run the editor's action. DONE and anything else fall
                 // to the default branch and send an Enter key-down event.
-                case -4:
+                case Keyboard.KEYCODE_DONE:
                     switch (getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_MASK_ACTION) {
 
                         case EditorInfo.IME_ACTION_SEND:
