@@ -27,7 +27,7 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
     KeyboardView keyboardView;
     boolean caps = false;
     List<Keyboard.Key> keyList;
-    Keyboard.Key ime = null;
+    Keyboard.Key actionKey = null;
     int capKeyPos, skin;
     SharedPreferences sp;
     boolean isSound, isVibrate;
@@ -42,10 +42,10 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
         keyList = keyboard.getKeys();
 
         // Finds the action key, code KEYCODE_DONE (-4). If several keys have that code, the last one
-        // wins. If none does, ime stays null and every icon update below is skipped.
+        // wins. If none does, actionKey stays null and every icon update below is skipped.
         for (Keyboard.Key key : keyList) {
             if (key.codes[0] == Keyboard.KEYCODE_DONE) {
-                ime = key;
+                actionKey = key;
             }
         }
         keyboardView.setKeyboard(keyboard);
@@ -91,44 +91,44 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
         switch (getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_MASK_ACTION) {
 
             case EditorInfo.IME_ACTION_SEND:
-                if (ime != null) {
-                    ime.icon = getDrawable(R.drawable.ime_send);
+                if (actionKey != null) {
+                    actionKey.icon = getDrawable(R.drawable.ime_send);
                     // The keyboard is set again so the changed icon gets redrawn.
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_DONE:
-                if (ime != null) {
-                    ime.icon = getDrawable(R.drawable.ime_done);
+                if (actionKey != null) {
+                    actionKey.icon = getDrawable(R.drawable.ime_done);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_NEXT:
-                if (ime != null) {
-                    ime.icon = getDrawable(R.drawable.ime_next);
+                if (actionKey != null) {
+                    actionKey.icon = getDrawable(R.drawable.ime_next);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_GO:
-                if (ime != null) {
-                    ime.icon = getDrawable(R.mipmap.ime_go);
+                if (actionKey != null) {
+                    actionKey.icon = getDrawable(R.mipmap.ime_go);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_SEARCH:
-                if (ime != null) {
-                    ime.icon = getDrawable(R.drawable.ime_search);
+                if (actionKey != null) {
+                    actionKey.icon = getDrawable(R.drawable.ime_search);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             default:
-                if (ime != null) {
-                    ime.icon = getDrawable(R.drawable.key_enter);
+                if (actionKey != null) {
+                    actionKey.icon = getDrawable(R.drawable.key_enter);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
@@ -152,8 +152,8 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
                 // With no selection, this deletes one character before the cursor. With a
                 // selection, committing empty text replaces it.
                 case Keyboard.KEYCODE_DELETE:
-                    CharSequence allText = ic.getSelectedText(0);
-                    if (TextUtils.isEmpty(allText))
+                    CharSequence selectedText = ic.getSelectedText(0);
+                    if (TextUtils.isEmpty(selectedText))
                         ic.deleteSurroundingText(1, 0);
                     else ic.commitText("", 1);
                     break;
