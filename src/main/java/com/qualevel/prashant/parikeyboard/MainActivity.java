@@ -25,8 +25,8 @@ public class MainActivity extends AppCompatActivity {
 
     KeyboardView keyboardView;
     int skin;
-    Switch sou, vib;
-    boolean isSou, isVib;
+    Switch soundSwitch, vibrateSwitch;
+    boolean isSound, isVibrate;
     Button btnEnable, btnSelect;
     SharedPreferences sp;
 
@@ -36,15 +36,16 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         keyboardView = (KeyboardView) getLayoutInflater().inflate(R.layout.keyboard_view, null);
-        vib = findViewById(R.id.switch2);
-        sou = findViewById(R.id.switch1);
+        vibrateSwitch = findViewById(R.id.switch2);
+        soundSwitch = findViewById(R.id.switch1);
         // The file name "pari_keyboard", the keys "skin", "sound" and "vibrate", and the defaults
         // (bg_blue, true) must match MyInputMethodService, which reads the same file.
         sp = getSharedPreferences("pari_keyboard", MODE_PRIVATE);
         // The skin is stored as a drawable resource id, not as an index.
         skin = sp.getInt("skin", R.drawable.bg_blue);
-        // This must run after vib and sou are looked up, since it calls setChecked on them. The
-        // listeners are attached afterwards, so restoring the switches fires no callback.
+        // This must run after vibrateSwitch and soundSwitch are looked up, since it calls setChecked
+        // on them. The listeners are attached afterwards, so restoring the switches fires no
+        // callback.
         getPrevSkin();
 
         btnEnable = findViewById(R.id.btn_enable);
@@ -65,23 +66,23 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        sou.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Only the field changes here. The stored value is updated when save is chosen.
                 if (isChecked)
-                    isSou = true;
+                    isSound = true;
                 else
-                    isSou = false;
+                    isSound = false;
             }
         });
-        vib.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        vibrateSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked)
-                    isVib = true;
+                    isVibrate = true;
                 else
-                    isVib = false;
+                    isVibrate = false;
             }
         });
 
@@ -93,12 +94,12 @@ public class MainActivity extends AppCompatActivity {
      */
     private void getPrevSkin() {
         int s = sp.getInt("skin", R.drawable.bg_blue);
-        isVib = sp.getBoolean("vibrate", true);
-        isSou = sp.getBoolean("sound", true);
-        if (isVib) vib.setChecked(true);
-        else vib.setChecked(false);
-        if (isSou) sou.setChecked(true);
-        else sou.setChecked(false);
+        isVibrate = sp.getBoolean("vibrate", true);
+        isSound = sp.getBoolean("sound", true);
+        if (isVibrate) vibrateSwitch.setChecked(true);
+        else vibrateSwitch.setChecked(false);
+        if (isSound) soundSwitch.setChecked(true);
+        else soundSwitch.setChecked(false);
 
         // The thumbnail order is not the case order: bg_dark is img2 and bg_blue_dark is img3.
         // This mapping must agree with skinSelector.
@@ -235,8 +236,8 @@ public class MainActivity extends AppCompatActivity {
             // values. The toast shows only after the write.
             SharedPreferences.Editor editor = sp.edit();
             editor.putInt("skin", skin);
-            editor.putBoolean("sound", isSou);
-            editor.putBoolean("vibrate", isVib);
+            editor.putBoolean("sound", isSound);
+            editor.putBoolean("vibrate", isVibrate);
             editor.commit();
             setSkin(skin);
         }
