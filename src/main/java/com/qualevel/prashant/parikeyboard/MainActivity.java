@@ -46,7 +46,7 @@ public class MainActivity extends AppCompatActivity {
         // This must run after vibrateSwitch and soundSwitch are looked up, since it calls setChecked
         // on them. The listeners are attached afterwards, so restoring the switches fires no
         // callback.
-        getPrevSkin();
+        restoreSavedSettings();
 
         btnEnable = findViewById(R.id.btn_enable);
         btnSelect = findViewById(R.id.btn_select);
@@ -92,8 +92,8 @@ public class MainActivity extends AppCompatActivity {
      * Restores the toggles and highlights the saved skin's thumbnail. A stored id that matches no
      * case leaves every thumbnail unhighlighted, while skin still holds that id.
      */
-    private void getPrevSkin() {
-        int s = sp.getInt("skin", R.drawable.bg_blue);
+    private void restoreSavedSettings() {
+        int savedSkin = sp.getInt("skin", R.drawable.bg_blue);
         isVibrate = sp.getBoolean("vibrate", true);
         isSound = sp.getBoolean("sound", true);
         if (isVibrate) vibrateSwitch.setChecked(true);
@@ -103,7 +103,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The thumbnail order is not the case order: bg_dark is img2 and bg_blue_dark is img3.
         // This mapping must agree with skinSelector.
-        switch (s) {
+        switch (savedSkin) {
             case R.drawable.bg_blue:
                 clearBackground();
                 findViewById(R.id.img1).setBackgroundColor(Color.GRAY);
@@ -219,7 +219,7 @@ public class MainActivity extends AppCompatActivity {
 
     }
 
-    private void setSkin(int id) {
+    private void showSavedToast(int id) {
         Toast.makeText(this, "Saved", Toast.LENGTH_SHORT).show();
     }
 
@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
             editor.putBoolean("sound", isSound);
             editor.putBoolean("vibrate", isVibrate);
             editor.commit();
-            setSkin(skin);
+            showSavedToast(skin);
         }
         return super.onOptionsItemSelected(item);
     }
