@@ -27,7 +27,7 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
     KeyboardView keyboardView;
     boolean caps = false;
     List<Keyboard.Key> keyList;
-    Keyboard.Key actionKey = null;
+    Keyboard.Key ime = null;
     int capKeyPos, skin;
     SharedPreferences sp;
     boolean isSound, isVibrate;
@@ -41,11 +41,11 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
         keyboard = new Keyboard(this, R.xml.number_pad);
         keyList = keyboard.getKeys();
 
-        // Finds the action key, code KEYCODE_DONE (-4). If several keys have that code, the last one
-        // wins. If none does, actionKey stays null and every icon update below is skipped.
+        // Finds the action key, code -4. If several keys have that code, the last one wins. If
+        // none does, ime stays null and every icon update below is skipped.
         for (Keyboard.Key key : keyList) {
             if (key.codes[0] == Keyboard.KEYCODE_DONE) {
-                actionKey = key;
+                ime = key;
             }
         }
         keyboardView.setKeyboard(keyboard);
@@ -91,44 +91,44 @@ public class MyInputMethodService extends InputMethodService implements Keyboard
         switch (getCurrentInputEditorInfo().imeOptions & EditorInfo.IME_MASK_ACTION) {
 
             case EditorInfo.IME_ACTION_SEND:
-                if (actionKey != null) {
-                    actionKey.icon = getDrawable(R.drawable.ime_send);
+                if (ime != null) {
+                    ime.icon = getDrawable(R.drawable.ime_send);
                     // The keyboard is set again so the changed icon gets redrawn.
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_DONE:
-                if (actionKey != null) {
-                    actionKey.icon = getDrawable(R.drawable.ime_done);
+                if (ime != null) {
+                    ime.icon = getDrawable(R.drawable.ime_done);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_NEXT:
-                if (actionKey != null) {
-                    actionKey.icon = getDrawable(R.drawable.ime_next);
+                if (ime != null) {
+                    ime.icon = getDrawable(R.drawable.ime_next);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_GO:
-                if (actionKey != null) {
-                    actionKey.icon = getDrawable(R.mipmap.ime_go);
+                if (ime != null) {
+                    ime.icon = getDrawable(R.mipmap.ime_go);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             case EditorInfo.IME_ACTION_SEARCH:
-                if (actionKey != null) {
-                    actionKey.icon = getDrawable(R.drawable.ime_search);
+                if (ime != null) {
+                    ime.icon = getDrawable(R.drawable.ime_search);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
 
             default:
-                if (actionKey != null) {
-                    actionKey.icon = getDrawable(R.drawable.key_enter);
+                if (ime != null) {
+                    ime.icon = getDrawable(R.drawable.key_enter);
                     keyboardView.setKeyboard(keyboard);
                 }
                 break;
